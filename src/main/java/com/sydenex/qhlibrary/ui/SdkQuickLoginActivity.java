@@ -251,7 +251,7 @@ public class SdkQuickLoginActivity extends BaseActivity implements LoginView, Vi
             Delegate.listener.onFailure(code, data);
             finish();
         } else {
-            startActivity(SdkLoginActivity.class);
+            startActivity(new Intent(this, SdkLoginActivity.class).putExtra("qh_gid", gid));
             finish();
         }
     }
