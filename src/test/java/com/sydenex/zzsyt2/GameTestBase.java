@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
+import com.sydenex.qhlibrary.ui.SdkLoginActivity;
 
 import java.util.List;
 import java.util.Map;
@@ -64,7 +66,9 @@ public abstract class GameTestBase {
         Object js = page().getJavascriptInterface("android");
         Class<?>[] types = new Class<?>[args.length];
         java.util.Arrays.fill(types, String.class);
-        js.getClass().getMethod(method, types).invoke(js, (Object[]) args);
+        java.lang.reflect.Method m = js.getClass().getMethod(method, types);
+        m.setAccessible(true); // the WebView bridge calls it whatever the class's access
+        m.invoke(js, (Object[]) args);
     }
 
     /** What the app last handed to the page, e.g. "javascript:userInfo('...')". */
@@ -91,6 +95,22 @@ public abstract class GameTestBase {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(intent + " is not " + type, intent != null && type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits until the app asks for a screen, then starts it as the system would. */
+    protected static <T extends Activity> T awaitNext(Class<T> type) throws Exception {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return next(type);
+    }
+
+    /** The page calls login() and the user logs in on the login screen (game showxh 2): the page gets userInfo. */
+    protected void loginAs(String user, String pwd) throws Exception {
+        callPage("login");
+        SdkLoginActivity screen = awaitNext(SdkLoginActivity.class);
+        ((EditText) screen.findViewById(R.id.etLoginInputAccountNumber)).setText(user);
+        ((EditText) screen.findViewById(R.id.etLoginInputPassword)).setText(pwd);
+        screen.findViewById(R.id.btnLoginLoading).performClick();
+        await(() -> lastPageCall().startsWith("javascript:userInfo("));
     }
 
     /** The requests the server got on one cmd or path. */
