@@ -64,7 +64,9 @@ public abstract class GameTestBase {
         Object js = page().getJavascriptInterface("android");
         Class<?>[] types = new Class<?>[args.length];
         java.util.Arrays.fill(types, String.class);
-        js.getClass().getMethod(method, types).invoke(js, (Object[]) args);
+        java.lang.reflect.Method call = js.getClass().getMethod(method, types);
+        call.setAccessible(true);
+        call.invoke(js, (Object[]) args);
     }
 
     /** What the app last handed to the page, e.g. "javascript:userInfo('...')". */
