@@ -66,9 +66,9 @@ public abstract class GameTestBase {
         Object js = page().getJavascriptInterface("android");
         Class<?>[] types = new Class<?>[args.length];
         java.util.Arrays.fill(types, String.class);
-        java.lang.reflect.Method m = js.getClass().getMethod(method, types);
-        m.setAccessible(true); // the WebView bridge calls it whatever the class's access
-        m.invoke(js, (Object[]) args);
+        java.lang.reflect.Method call = js.getClass().getMethod(method, types);
+        call.setAccessible(true);
+        call.invoke(js, (Object[]) args);
     }
 
     /** What the app last handed to the page, e.g. "javascript:userInfo('...')". */
