@@ -74,6 +74,23 @@ public abstract class GameTestBase {
         return page().getLastLoadedUrl();
     }
 
+    /** Waits until the app calls the page's function, e.g. "userInfo"; returns the argument it handed over. */
+    protected String awaitPage(String function) throws Exception {
+        String prefix = "javascript:" + function + "('";
+        await(() -> lastPageCall().startsWith(prefix));
+        String arg = lastPageCall().substring(prefix.length(), lastPageCall().length() - 2);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < arg.length(); i++) {
+            char c = arg.charAt(i);
+            if (c == '\\') {
+                c = arg.charAt(++i);
+                c = c == 'n' ? '\n' : c == 'r' ? '\r' : c;
+            }
+            out.append(c);
+        }
+        return out.toString();
+    }
+
     /** Waits, letting the main looper run, until the condition holds (HTTP answers and timers arrive there). */
     protected static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
