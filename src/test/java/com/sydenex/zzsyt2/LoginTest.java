@@ -98,7 +98,7 @@ public class LoginTest extends GameTestBase {
     }
 
     @Test
-    public void cachedLoginLogsInAgainWithTheTokenAndARefusedTokenOpensTheFullLogin() throws Exception {
+    public void cachedLoginLogsInAgainAndARefusedTokenOrOtherAccountOpensTheFullLogin() throws Exception {
         String uid = server.addAccount("alice", null, "secret1");
         startGame();
         loginAs("alice", "secret1");
@@ -119,8 +119,14 @@ public class LoginTest extends GameTestBase {
         callPage("login");
         quick = awaitNext(SdkQuickLoginActivity.class);
         quick.findViewById(R.id.tvQuickLogin).performClick();
-        awaitNext(SdkLoginActivity.class);
+        SdkLoginActivity full = awaitNext(SdkLoginActivity.class);
         assertTrue(quick.isFinishing());
+        assertEquals("4841", full.getIntent().getStringExtra("qh_gid"));
+
+        callPage("login");
+        quick = awaitNext(SdkQuickLoginActivity.class);
+        quick.findViewById(R.id.tvQuickOtherLogin).performClick();
+        awaitNext(SdkLoginActivity.class);
     }
 
     @Test
