@@ -107,7 +107,6 @@ public abstract class GameTestBase {
     }
 
     /** Starts the activity the app last asked for, as the system would. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(intent + " is not " + type, intent != null && type.getName().equals(intent.getComponent().getClassName()));
