@@ -103,8 +103,12 @@ public final class SdkServer {
         String rawQuery = exchange.getRequestURI().getRawQuery();
         System.out.println("[sdkserver] " + exchange.getRequestMethod() + " " + exchange.getRequestURI());
         Map<String, String> p = parse(rawQuery);
+        if ("POST".equals(exchange.getRequestMethod())) { // a form body
+            p.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        }
         Map<String, String> record = new LinkedHashMap<String, String>(p);
         record.put("path", path);
+        record.put("method", exchange.getRequestMethod());
         requests.add(record);
         int status = 200;
         String type = "application/json; charset=utf-8";

@@ -1,5 +1,5 @@
-// Stand-in for Kalle (com.yanzhenjie:kalle), which is not served here: real HTTP GET with
-// HttpURLConnection on a background thread, callbacks on the main looper. The system property
+// Stand-in for Kalle (com.yanzhenjie:kalle), which is not served here: real HTTP GET, and POST with a
+// form body, with HttpURLConnection on a background thread, callbacks on the main looper. The system property
 // "kalle.server" (e.g. http://127.0.0.1:8123), when set, replaces scheme, host and port of every request.
 package com.yanzhenjie.kalle;
 
@@ -21,6 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -36,34 +37,50 @@ public final class Kalle {
     }
 
     public static UrlBuilder get(String url) {
-        return new UrlBuilder(url);
+        return new UrlBuilder(url, null);
+    }
+
+    public static UrlBuilder post(String url) {
+        return new UrlBuilder(url, new StringBuilder());
     }
 
     public static class UrlBuilder {
         private final StringBuilder url;
+        private final StringBuilder form; // the POST body; null for a GET
 
-        UrlBuilder(String url) {
+        UrlBuilder(String url, StringBuilder form) {
             this.url = new StringBuilder(url);
+            this.form = form;
         }
 
         public UrlBuilder param(String key, Object value) {
-            String s = url.toString();
-            if (s.indexOf('?') < 0) {
+            if (form != null) {
+                form.append(form.length() == 0 ? "" : "&");
+            } else if (url.indexOf("?") < 0) {
                 url.append('?');
-            } else if (!s.endsWith("?") && !s.endsWith("&")) {
+            } else if (url.charAt(url.length() - 1) != '?' && url.charAt(url.length() - 1) != '&') {
                 url.append('&');
             }
-            url.append(encode(key)).append('=').append(encode(value == null ? "" : value.toString()));
+            (form != null ? form : url).append(encode(key)).append('=').append(encode(value == null ? "" : value.toString()));
             return this;
         }
 
         public void perform(final SimpleCallback<String> callback) {
             final String target = url.toString();
+            final byte[] body = form == null ? null : form.toString().getBytes(StandardCharsets.UTF_8);
             EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         HttpURLConnection connection = open(target);
+                        if (body != null) {
+                            connection.setRequestMethod("POST");
+                            connection.setDoOutput(true);
+                            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                            try (OutputStream out = connection.getOutputStream()) {
+                                out.write(body);
+                            }
+                        }
                         final int code = connection.getResponseCode();
                         InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
                         String body = in == null ? "" : readText(in);
