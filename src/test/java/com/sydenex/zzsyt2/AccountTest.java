@@ -36,6 +36,7 @@ public class AccountTest extends GameTestBase {
         assertEquals("200", info.getString("code"));
         assertEquals("10001", info.getJSONObject("data").getString("uid")); // the server's first account
         assertEquals("newplayer", served("reg").get(0).get("user"));
+        assertEquals("POST", served("reg").get(0).get("method"));
         assertTrue(register.isFinishing() && login.isFinishing());
     }
 
@@ -64,6 +65,8 @@ public class AccountTest extends GameTestBase {
         assertEquals(TEL, info.getJSONObject("data").getString("uname"));
         assertEquals("10001", info.getJSONObject("data").getString("uid"));
         assertTrue(register.isFinishing() && login.isFinishing());
+        assertEquals("POST", served("getSmsCode.html").get(0).get("method")); // with the password
+        assertEquals("POST", served("phonereg.html").get(1).get("method"));
     }
 
     @Test
@@ -80,6 +83,8 @@ public class AccountTest extends GameTestBase {
         click(lost, R.id.btnLostPwdChange);
         await(lost::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("POST", served("getSmsCode.html").get(0).get("method"));
+        assertEquals("POST", served("setPwd.html").get(0).get("method"));
 
         type(login, R.id.etLoginInputAccountNumber, "player");
         type(login, R.id.etLoginInputPassword, "newpass1");
@@ -117,6 +122,16 @@ public class AccountTest extends GameTestBase {
         await(change::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("newpass1", served("uppwd").get(0).get("npwd"));
+        assertEquals("POST", served("uppwd").get(0).get("method"));
+    }
+
+    @Test
+    public void leavingTheChangePasswordScreenBeforeTheAnswerDoesNotCrash() throws Exception {
+        SdkUpdataPwdActivity change = changePasswordScreen();
+        type(change, R.id.etUpdataPwdOld, "oldpass1");
+        type(change, R.id.etUpdataPwdNew, "newpass1");
+        click(change, R.id.btnUpdataPwd);
+        leaveBeforeTheAnswer("uppwd");
     }
 
     @Test

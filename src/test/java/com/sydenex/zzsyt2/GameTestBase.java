@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import sdkserver.SdkServer;
@@ -106,11 +107,24 @@ public abstract class GameTestBase {
         }
     }
 
+    /** The screen next() started last, to be closed by a test. */
+    protected static ActivityController<? extends Activity> lastScreen;
+
     /** Starts the activity the app last asked for, as the system would. */
     protected static <T extends Activity> T next(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(intent + " is not " + type, intent != null && type.getName().equals(intent.getComponent().getClassName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        lastScreen = screen;
+        return screen.get();
+    }
+
+    /** The user leaves the screen while its request is out; the answer arrives after it is destroyed. */
+    protected void leaveBeforeTheAnswer(String cmdOrPath) throws Exception {
+        lastScreen.pause().stop().destroy();
+        await(() -> served(cmdOrPath).size() == 1);
+        long answered = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > answered);
     }
 
     /** Waits until the app asks for a screen, then starts it as the system would. */

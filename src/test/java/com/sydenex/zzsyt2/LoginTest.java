@@ -58,6 +58,7 @@ public class LoginTest extends GameTestBase {
         assertEquals("200", info.getString("code"));
         assertEquals(uid, info.getJSONObject("data").getString("uid"));
         assertEquals("1", served("login").get(1).get("type"));
+        assertEquals("POST", served("login").get(1).get("method")); // the password in the body, not the URL
     }
 
     @Test
@@ -187,5 +188,22 @@ public class LoginTest extends GameTestBase {
         assertEquals("200", userInfo().getString("code"));
         assertEquals(uid, userInfo().getJSONObject("data").getString("uid"));
         assertTrue(served("syphonelogin.html").get(0).get("token").startsWith("13800138000-"));
+        assertEquals("POST", served("syphonelogin.html").get(0).get("method"));
+    }
+
+    @Test
+    public void leavingTheLoginOrQuickScreenBeforeTheAnswerDoesNotCrash() throws Exception {
+        server.addAccount("alice", null, "secret1");
+        startGame();
+        callPage("login");
+        SdkLoginActivity screen = awaitNext(SdkLoginActivity.class);
+        ((EditText) screen.findViewById(R.id.etLoginInputAccountNumber)).setText("alice");
+        ((EditText) screen.findViewById(R.id.etLoginInputPassword)).setText("secret1");
+        screen.findViewById(R.id.btnLoginLoading).performClick();
+        leaveBeforeTheAnswer("login");
+
+        callPage("login"); // the login was cached: the quick screen
+        awaitNext(SdkQuickLoginActivity.class).findViewById(R.id.tvQuickLogin).performClick();
+        leaveBeforeTheAnswer("tokenlogin");
     }
 }

@@ -9,15 +9,18 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.sydenex.qhlibrary.ui.SdkPayActivity;
 import com.sydenex.qhlibrary.ui.SdkUserVerifyActivity;
 
 import java.util.Map;
+import java.util.concurrent.ForkJoinPool;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +54,11 @@ public class PayVerifyTest extends GameTestBase {
     @Test
     public void backAndCancelPayAskBeforeLeaving() throws Exception {
         SdkPayActivity pay = payScreen();
-        payPageCalls(pay, "cancelPay");
+        ForkJoinPool.commonPool().submit(() -> {
+            payPageCalls(pay, "cancelPay"); // from the bridge's own thread
+            return null;
+        }).get();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确认放弃支付吗?", shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -65,6 +72,30 @@ public class PayVerifyTest extends GameTestBase {
         assertFalse(pay.isFinishing());
         askAgain.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(pay::isFinishing);
+    }
+
+    @Test
+    public void anotherPageInThePayViewCannotReportPay() throws Exception {
+        SdkPayActivity pay = payScreen();
+        WebViewClient client = shadowOf(payPage(pay)).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(payPage(pay), "https://other.example/page"));
+        client.onPageStarted(payPage(pay), shadowOf(payPage(pay)).getLastLoadedUrl(), null);
+        payPageCalls(pay, "payCallBack", "{\"order\":\"o1\"}");
+        await(() -> true);
+        assertEquals(GAME_URL, lastPageCall());
+        assertFalse(pay.isFinishing());
+    }
+
+    @Test
+    public void weChatPayOpensWeChatOrSaysItIsMissing() throws Exception {
+        SdkPayActivity pay = payScreen();
+        WebViewClient client = shadowOf(payPage(pay)).getWebViewClient();
+        String url = "weixin://wap/pay?prepayid=p1";
+        assertTrue(client.shouldOverrideUrlLoading(payPage(pay), url));
+        assertEquals(url, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(payPage(pay), url));
+        assertEquals("未检测到微信客户端", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -82,6 +113,12 @@ public class PayVerifyTest extends GameTestBase {
     }
 
     @Test
+    public void leavingTheVerifyScreenBeforeTheAnswerDoesNotCrash() throws Exception {
+        verifyScreen("张三", "11010519491231002X");
+        leaveBeforeTheAnswer("userverify");
+    }
+
+    @Test
     public void aRefusedVerificationReachesTheGamePageAsAFailure() throws Exception {
         SdkUserVerifyActivity verify = verifyScreen("张三", "1101051949");
         JSONObject info = new JSONObject(awaitPage("verifyInfo"));
@@ -94,7 +131,9 @@ public class PayVerifyTest extends GameTestBase {
     private SdkPayActivity payScreen() throws Exception {
         startGame();
         callPage("pay", ORDER);
-        return next(SdkPayActivity.class);
+        SdkPayActivity pay = next(SdkPayActivity.class);
+        shadowOf(payPage(pay)).getWebViewClient().onPageStarted(payPage(pay), shadowOf(payPage(pay)).getLastLoadedUrl(), null);
+        return pay;
     }
 
     private static WebView payPage(SdkPayActivity pay) {

@@ -16,7 +16,7 @@ public class ServiceBaseBean {
 
     }
 
-    public ServiceBaseBean(int code, String msg, String uid, String dltitle, String dlcontent, String apksize) {
+    public ServiceBaseBean(int code, String msg, String uid, String dlurl, String dltitle, String dlcontent, String apksize) {
         this.code = code;
         this.msg = msg;
         this.uid = uid;

@@ -229,6 +229,11 @@ public class GameSdkLogic {
                                 gameLog("-1",info);
                             }
                         }
+
+                        @Override
+                        public void onException(Exception e) {
+                            gameLog("-1",info);
+                        }
                     });
         }
     }

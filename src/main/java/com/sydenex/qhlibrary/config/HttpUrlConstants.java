@@ -4,7 +4,7 @@ package com.sydenex.qhlibrary.config;
  * 接口地址（账号接口由 cmd 参数区分）
  */
 public class HttpUrlConstants {
-    private static final String API_URL = "http://m.gamesdk.example/unionapp/api.html";
+    private static final String API_URL = "https://m.gamesdk.example/unionapp/api.html";
 
     //账号注册、实名认证
     public static String getRegisterUrl() {
@@ -28,6 +28,6 @@ public class HttpUrlConstants {
 
     //添加小号
     public static String getAddXhUrl() {
-        return "http://m.gamesdk.example/unionapp/addxh.html";
+        return "https://m.gamesdk.example/unionapp/addxh.html";
     }
 }

@@ -255,22 +255,22 @@ public class SdkLoginActivity extends BaseActivity implements LoginView ,View.On
                         try {
                             JSONObject jsonObject = new JSONObject(jsonSubString);
                             String ip = jsonObject.optString("cip");
-                            doRegoster("http://m.sdk-service.example/unionapp/syphonelogin.html", ip, opToken, operator, token, gid,md5);
+                            doRegoster("https://m.sdk-service.example/unionapp/syphonelogin.html", ip, opToken, operator, token, gid,md5);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            doRegoster("http://m.sdk-service.example/unionapp/syphonelogin.html", "-1", opToken, operator, token, gid,md5);
+                            doRegoster("https://m.sdk-service.example/unionapp/syphonelogin.html", "-1", opToken, operator, token, gid,md5);
                         }
                     } else {
-                        doRegoster("http://m.sdk-service.example/unionapp/syphonelogin.html", "-1", opToken, operator, token, gid,md5);
+                        doRegoster("https://m.sdk-service.example/unionapp/syphonelogin.html", "-1", opToken, operator, token, gid,md5);
                     }
                 } else {
-                    doRegoster("http://m.sdk-service.example/unionapp/syphonelogin.html", "-1", opToken, operator, token, gid,md5);
+                    doRegoster("https://m.sdk-service.example/unionapp/syphonelogin.html", "-1", opToken, operator, token, gid,md5);
                 }
             }
             @Override
             public void onException(Exception e) {
                 super.onException(e);
-                doRegoster("http://m.sdk-service.example/unionapp/syphonelogin.html", "-1", opToken, operator, token, gid,md5);
+                doRegoster("https://m.sdk-service.example/unionapp/syphonelogin.html", "-1", opToken, operator, token, gid,md5);
             }
         });
     }
@@ -282,7 +282,7 @@ public class SdkLoginActivity extends BaseActivity implements LoginView ,View.On
         }else {
             channel = ChannelReaderUtil.getChannel(EnContext.get());
         }
-        Kalle.get(url).
+        Kalle.post(url).
                 param("token",token).
                 param("opToken",opToken).
                 param("operator",operator).

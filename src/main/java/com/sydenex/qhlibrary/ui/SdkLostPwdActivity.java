@@ -67,7 +67,7 @@ public class SdkLostPwdActivity extends BaseActivity implements View.OnClickList
                 ToastUtils.showToast(this,"请确认是否填写全部数据");
                 return;
             }
-            Kalle.get("http://m.sdk-service.example/Api/api/cmd/setPwd.html").
+            Kalle.post("https://m.sdk-service.example/Api/api/cmd/setPwd.html").
                     param("tel",tel).param("vcode",sCode).param("pwd",newPwd).perform(new SimpleCallback<String>() {
                 @Override
                 public void onResponse(SimpleResponse<String, String> response) {
@@ -101,7 +101,7 @@ public class SdkLostPwdActivity extends BaseActivity implements View.OnClickList
                 ToastUtils.showToast(this, "请填入密码并且密码不能小于6位!");
                 return;
             }
-            Kalle.get("http://m.sdk-service.example/Api/api/cmd/getSmsCode.html").
+            Kalle.post("https://m.sdk-service.example/Api/api/cmd/getSmsCode.html").
                     param("tel", tel).param("pwd", newPwg).param("type", "2").
                     perform(new SimpleCallback<String>() {
                         @Override
@@ -139,6 +139,14 @@ public class SdkLostPwdActivity extends BaseActivity implements View.OnClickList
                     });
         }else {
             ToastUtils.showToast(this,"请输入正确的手机号");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 }

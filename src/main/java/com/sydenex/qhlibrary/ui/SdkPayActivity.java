@@ -2,6 +2,7 @@ package com.sydenex.qhlibrary.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,7 +34,6 @@ import com.sydenex.qhlibrary.utils.ScreenUtils;
 import com.sydenex.qhlibrary.utils.ToastUtils;
 import com.sydenex.qhlibrary.view.PayView;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,6 +55,9 @@ public class SdkPayActivity extends BaseActivity implements PayView, View.OnClic
     RadioButton rbAliPay;
 
     private boolean isWeChatPay = false;
+
+    //当前页面地址（页面开始加载时记下）
+    private volatile String pageUrl;
 
     //支付
     public PayServiceImpl payServiceImpl;
@@ -78,13 +81,13 @@ public class SdkPayActivity extends BaseActivity implements PayView, View.OnClic
 
         final PayBean payBean = GsonUtils.fromJson(payJson, PayBean.class);
         final String urlParmas = "?money=" + payBean.getMoney()
-                + "&goodsname=" + payBean.getGoodsName()
+                + "&goodsname=" + Uri.encode(payBean.getGoodsName())
                 + "&goodsId=" + payBean.getGoodsId()
                 + "&gameuid=" + payBean.getUid()
                 + "&gid=" + payBean.getGid()
                 + "&uid=" + payBean.getUid()
-                + "&ext=" + payBean.getExt()
-                + "&roleName=" + payBean.getRoleName()
+                + "&ext=" + Uri.encode(payBean.getExt())
+                + "&roleName=" + Uri.encode(payBean.getRoleName())
                 + "&roleId=" + payBean.getRoleId()
                 + "&isPortrait=" + portrait
                 + "&serverId=" + payBean.getServerId()
@@ -124,6 +127,7 @@ public class SdkPayActivity extends BaseActivity implements PayView, View.OnClic
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
                 super.onPageStarted(webView, s, bitmap);
+                pageUrl = s;
             }
 
             @Override
@@ -157,13 +161,13 @@ public class SdkPayActivity extends BaseActivity implements PayView, View.OnClic
                     return true;
                 } else if (url.startsWith("weixin://wap/pay?")) {
                     //判断是否有安装微信
-                    if (new File("/data/data/com.tencent.mm").exists()) {
+                    try {
                         Intent ie = new Intent();
                         ie.setAction("android.intent.action.VIEW");
                         ie.setData(Uri.parse(url));
                         startActivity(ie);
                         return true;
-                    } else {
+                    } catch (ActivityNotFoundException e) {
                         ToastUtils.showToast(SdkPayActivity.this, "未检测到微信客户端");
                     }
                 }
@@ -245,27 +249,44 @@ public class SdkPayActivity extends BaseActivity implements PayView, View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        payServiceImpl.detachView();
+    }
+
+    /**
+     * 只有支付页（本域名）可以调用支付接口
+     */
+    private boolean isPayPage() {
+        return String.valueOf(pageUrl).startsWith("https://m.sydenex.com/");
     }
 
 
     class MyJsInterface {
         @JavascriptInterface
         public void payCallBack(String msg) {
+            if (!isPayPage()) return;
             paySuccess(msg);
         }
 
         @JavascriptInterface
         public void payFailure(String msg) {
+            if (!isPayPage()) return;
             payFailed(msg);
         }
 
         @JavascriptInterface
         public void cancelPay() {
-            hintCancelDialog();
+            if (!isPayPage()) return;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    hintCancelDialog();
+                }
+            });
         }
 
         @JavascriptInterface
         public void downloadNotifier(String url) {
+            if (!isPayPage()) return;
 
             Intent ie = new Intent();
             ie.setAction("android.intent.action.VIEW");

@@ -75,6 +75,7 @@ public class SdkQuickLoginActivity extends BaseActivity implements LoginView, Vi
         loginCache = SPUtils.getInstance().getString(getResources().getString(ResourceUtils.getStringIdByName("qh_login_cache")), "");
         if (StringUtils.isEmpty(loginCache)) {
             Delegate.listener.onFailure(600, "缓存为空");
+            finish();
         } else {
             final LoginCallXhBean callBean = GsonUtils.fromJson(loginCache, LoginCallXhBean.class);
             if (callBean.getShowxh() == 1) {
@@ -185,7 +186,7 @@ public class SdkQuickLoginActivity extends BaseActivity implements LoginView, Vi
 
     private void addXhToCache(final String userNumber, final LoginCallXhBean callBean) {
 
-        Kalle.get(HttpUrlConstants.getAddXhUrl())
+        Kalle.post(HttpUrlConstants.getAddXhUrl())
                 .param("uid", callBean.getUid())
                 .param("token", callBean.getToken())
                 .param("gid", gid)

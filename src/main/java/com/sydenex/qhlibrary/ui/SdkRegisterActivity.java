@@ -101,7 +101,7 @@ public class SdkRegisterActivity extends BaseActivity implements RegisterView, S
             ToastUtils.showToast(this, "请输入正确的手机号");
             return;
         }
-        Kalle.get("http://m.sdk-service.example/Api/api/cmd/getSmsCode.html").
+        Kalle.post("https://m.sdk-service.example/Api/api/cmd/getSmsCode.html").
                 param("tel", tel).param("pwd", pwd).param("type", "1").
                 perform(new SimpleCallback<String>() {
                     @Override
@@ -113,12 +113,17 @@ public class SdkRegisterActivity extends BaseActivity implements RegisterView, S
                             ToastUtils.showToast(SdkRegisterActivity.this, "发送短信失败 : " + response.failed());
                         }
                     }
+
+                    @Override
+                    public void onException(Exception e) {
+                        ToastUtils.showToast(SdkRegisterActivity.this, "发送短信失败 : " + e.toString());
+                    }
                 });
     }
 
     private void accountRegister(String user, String pwd) {
         String channel = ChannelReaderUtil.getChannel(EnContext.get());
-        Kalle.get(HttpUrlConstants.getRegisterUrl())
+        Kalle.post(HttpUrlConstants.getRegisterUrl())
                 .param("cmd", "reg")
                 .param("user", user)
                 .param("pwd", pwd)

@@ -92,7 +92,7 @@ public class LoginServiceImpl implements BaseService<LoginView> {
         } else {
             ccz = ChannelReaderUtil.getChannel(EnContext.get());
         }
-        Kalle.get(url)
+        Kalle.post(url)
                 .param("cmd", "login")
                 .param("user", loginBean.getUser())
                 .param("pwd", loginBean.getPassword())
@@ -107,7 +107,8 @@ public class LoginServiceImpl implements BaseService<LoginView> {
                             LoginCallBean baseBean = GsonUtils.fromJson(response.succeed(), LoginCallBean.class);
                             if (Integer.parseInt(baseBean.getCode()) == 1) {
                                 saveLoginCache(activity, baseBean);
-                                mvpLoginView.loginSuccess(GsonUtils.toJson(baseBean));
+                                if (mvpLoginView != null)
+                                    mvpLoginView.loginSuccess(GsonUtils.toJson(baseBean));
                             } else {
                                 ToastUtils.showToast(activity, baseBean.getMsg());
                             }

@@ -25,7 +25,7 @@ public class QuickLoginServiceImpl implements BaseService<LoginView> {
 
     public void quickLogin(String loginCache, BaseActivity activity) {
         LoginCallBean cacheBean = GsonUtils.fromJson(loginCache, LoginCallBean.class);
-        Kalle.get(HttpUrlConstants.getQuickLoginUrl())
+        Kalle.post(HttpUrlConstants.getQuickLoginUrl())
                 .param("cmd", "tokenlogin")
                 .param("uid", cacheBean.getUid())
                 .param("token", cacheBean.getToken())
@@ -33,6 +33,9 @@ public class QuickLoginServiceImpl implements BaseService<LoginView> {
                 .perform(new SimpleCallback<String>() {
                     @Override
                     public void onResponse(SimpleResponse<String, String> response) {
+                        if (mvpLoginView == null) { // the screen is gone
+                            return;
+                        }
                         if (response.isSucceed()) {
                             LoginCallBean baseBean = GsonUtils.fromJson(response.succeed(), LoginCallBean.class);
                             if (Integer.parseInt(baseBean.getCode()) == 1) {
@@ -50,7 +53,8 @@ public class QuickLoginServiceImpl implements BaseService<LoginView> {
                      */
                     @Override
                     public void onException(Exception e) {
-                        mvpLoginView.loginFailed(500, e.toString());
+                        if (mvpLoginView != null)
+                            mvpLoginView.loginFailed(500, e.toString());
                     }
                 });
     }

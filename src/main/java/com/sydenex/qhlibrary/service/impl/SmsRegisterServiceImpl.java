@@ -103,7 +103,7 @@ public class SmsRegisterServiceImpl implements SmsRegisterService {
         } else {
             ccz = ChannelReaderUtil.getChannel(EnContext.get());
         }
-        Kalle.get("http://m.portal.example/unionapp/api/cmd/phonereg.html")
+        Kalle.post("https://m.portal.example/unionapp/api/cmd/phonereg.html")
                 .param("pwd", pwd)
                 .param("tel", tel)
                 .param("gid", gid)
@@ -140,7 +140,8 @@ public class SmsRegisterServiceImpl implements SmsRegisterService {
                                     SPUtils.getInstance().put(activity.getString(ResourceUtils.getStringIdByName("qh_login_cache")), GsonUtils.toJson(baseBean));
                                 }
 
-                                mvpRegisterView.smsRegisterSuccess(GsonUtils.toJson(baseBean));
+                                if (mvpRegisterView != null)
+                                    mvpRegisterView.smsRegisterSuccess(GsonUtils.toJson(baseBean));
                             } else {
                                 ToastUtils.showToast(activity, baseBean.getMsg());
                             }

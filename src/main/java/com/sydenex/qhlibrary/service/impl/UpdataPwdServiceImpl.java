@@ -38,7 +38,7 @@ public class UpdataPwdServiceImpl implements UpdataPwdService {
     private void registerMethod(String url, String oldPwd, String newPwd) {
         String loginCache = SPUtils.getInstance().getString(activity.getResources().getString(ResourceUtils.getStringIdByName("qh_login_cache"), ""));
         LoginCallBean baseBean = GsonUtils.fromJson(loginCache, LoginCallBean.class);
-        Kalle.get(url)
+        Kalle.post(url)
                 .param("cmd", "uppwd")
                 .param("pwd", oldPwd)
                 .param("npwd", newPwd)
@@ -50,7 +50,8 @@ public class UpdataPwdServiceImpl implements UpdataPwdService {
                         if (response.isSucceed()) {
                             ServiceBaseBean baseBean = GsonUtils.fromJson(response.succeed(), ServiceBaseBean.class);
                             if (baseBean.getCode() == 1) {
-                                mvpRegisterView.updataPwdSuccess(GsonUtils.toJson(baseBean));
+                                if (mvpRegisterView != null)
+                                    mvpRegisterView.updataPwdSuccess(GsonUtils.toJson(baseBean));
                             } else {
                                 ToastUtils.showToast(activity, baseBean.getMsg());
                             }

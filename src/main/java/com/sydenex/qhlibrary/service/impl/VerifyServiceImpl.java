@@ -52,6 +52,9 @@ public class VerifyServiceImpl implements VerifyService {
                 .perform(new SimpleCallback<String>() {
                     @Override
                     public void onResponse(SimpleResponse<String, String> response) {
+                        if (mvpVerifyView == null) { // the screen is gone
+                            return;
+                        }
                         if (response.isSucceed()) {
                             VerifyCallBean baseBean = GsonUtils.fromJson(response.succeed(), VerifyCallBean.class);
                             if (Integer.parseInt(baseBean.getCode()) == 1) {
@@ -70,7 +73,8 @@ public class VerifyServiceImpl implements VerifyService {
                      */
                     @Override
                     public void onException(Exception e) {
-                        mvpVerifyView.verifyViewFailed(550,e.toString());
+                        if (mvpVerifyView != null)
+                            mvpVerifyView.verifyViewFailed(550,e.toString());
                     }
                 });
     }
