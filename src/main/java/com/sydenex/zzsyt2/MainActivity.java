@@ -1,5 +1,6 @@
 package com.sydenex.zzsyt2;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -115,6 +116,7 @@ public class MainActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     webView.getSettings().setMixedContentMode(2);
                 }
+                handler.cancel();
             }
 
             @Override
@@ -198,7 +200,11 @@ public class MainActivity extends AppCompatActivity {
                     intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(s);
                     intent.setData(content_url);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        ToastUtils.showShort("未检测到微信客户端");
+                    }
                     return true;
                 }
                 if(!s.contains("qq.com")){
@@ -438,7 +444,7 @@ public class MainActivity extends AppCompatActivity {
         bean.setRoleid(gameRoleInfo.getGameRoleID());
         bean.setAct(2);
         // TODO 固定gid
-        bean.setGid("4773");
+        bean.setGid("4841");
         bean.setLevel(gameRoleInfo.getGameRoleLevel());
         bean.setPower(gameRoleInfo.getGameRolePower());
         GameSdkLogic.getInstance().sdkGameRoleInfo(bean);
@@ -453,7 +459,7 @@ public class MainActivity extends AppCompatActivity {
         bean.setRoleid(gameRoleInfo.getGameRoleID());
         bean.setAct(1);
         // TODO 固定gid
-        bean.setGid("4773");
+        bean.setGid("4841");
         bean.setLevel(gameRoleInfo.getGameRoleLevel());
         bean.setPower(gameRoleInfo.getGameRolePower());
         GameSdkLogic.getInstance().sdkGameRoleInfo(bean);

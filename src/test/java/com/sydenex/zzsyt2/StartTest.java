@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -105,6 +106,7 @@ public class StartTest extends GameTestBase {
         Map<String, String> login = served("gamelog").get(0);
         assertEquals("2", login.get("act"));
         assertEquals("1", served("gamelog").get(1).get("act"));
+        assertEquals("4841", login.get("gid")); // the game's own id, as init and login use
         assertEquals("127.0.0.1", login.get("ip"));
         assertEquals("s1|阿飞|r9|12|3400", login.get("serverid") + "|" + login.get("rolename") + "|"
                 + login.get("roleid") + "|" + login.get("level") + "|" + login.get("power"));
@@ -119,10 +121,24 @@ public class StartTest extends GameTestBase {
 
         assertTrue(client.shouldOverrideUrlLoading(view, "alipays://platformapi/startapp?x=1"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(client.shouldOverrideUrlLoading(view, "weixin://wap/pay?prepayid=p1")); // no WeChat: no crash
 
         assertTrue(client.shouldOverrideUrlLoading(view, "https://shop.example/pay"));
         assertEquals("https://shop.example/pay", page().getLastLoadedUrl());
         assertEquals("http://m.gamehub.example", page().getLastAdditionalHttpHeaders().get("Referer"));
+    }
+
+    @Test
+    public void aCertificateErrorCancelsTheLoad() throws Exception {
+        startGame();
+        boolean[] cancelled = {false};
+        page().getWebViewClient().onReceivedSslError((WebView) activity.webView.getView(), new SslErrorHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, null);
+        assertTrue(cancelled[0]);
     }
 
     @Test
