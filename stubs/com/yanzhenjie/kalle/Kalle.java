@@ -54,31 +54,31 @@ public final class Kalle {
         }
 
         public UrlBuilder param(String key, Object value) {
-            if (form != null) {
-                form.append(form.length() == 0 ? "" : "&");
-            } else if (url.indexOf("?") < 0) {
-                url.append('?');
-            } else if (url.charAt(url.length() - 1) != '?' && url.charAt(url.length() - 1) != '&') {
-                url.append('&');
+            StringBuilder to = form != null ? form : url;
+            String s = to.toString();
+            if (form == null && s.indexOf('?') < 0) {
+                to.append('?');
+            } else if (!s.isEmpty() && !s.endsWith("?") && !s.endsWith("&")) {
+                to.append('&');
             }
-            (form != null ? form : url).append(encode(key)).append('=').append(encode(value == null ? "" : value.toString()));
+            to.append(encode(key)).append('=').append(encode(value == null ? "" : value.toString()));
             return this;
         }
 
         public void perform(final SimpleCallback<String> callback) {
             final String target = url.toString();
-            final byte[] body = form == null ? null : form.toString().getBytes(StandardCharsets.UTF_8);
+            final byte[] formBody = form == null ? null : form.toString().getBytes(StandardCharsets.UTF_8);
             EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         HttpURLConnection connection = open(target);
-                        if (body != null) {
+                        if (formBody != null) {
                             connection.setRequestMethod("POST");
                             connection.setDoOutput(true);
                             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                             try (OutputStream out = connection.getOutputStream()) {
-                                out.write(body);
+                                out.write(formBody);
                             }
                         }
                         final int code = connection.getResponseCode();
