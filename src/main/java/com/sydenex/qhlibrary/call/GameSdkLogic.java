@@ -356,12 +356,11 @@ public class GameSdkLogic {
                         intent.setAction("android.intent.action.VIEW");
                         Uri content_url = Uri.parse(url);
                         intent.setData(content_url);
-                        if (intent.resolveActivity(((Activity)context).getPackageManager()) != null) {
-                            intent.resolveActivity(((Activity)context).getPackageManager());
+                        if (intent.resolveActivity(context.getPackageManager()) != null) {
                             //启动
-                            ((Activity)context).startActivity(Intent.createChooser(intent, "请选择浏览器"));
+                            context.startActivity(Intent.createChooser(intent, "请选择浏览器"));
                         } else {
-                            Toast.makeText(((Activity)context).getApplicationContext(), "请下载浏览器", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context.getApplicationContext(), "请下载浏览器", Toast.LENGTH_SHORT).show();
                         }
 
 

@@ -66,7 +66,7 @@ public class SdkPayActivity extends BaseActivity implements PayView, View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getLayoutIdByName("activity_sdk_pay"));
-        webView = (WebView) findViewById(ResourceUtils.getIdByName("webView"));
+        webView = findViewById(ResourceUtils.getIdByName("webView"));
         initData();
     }
 
@@ -293,7 +293,6 @@ public class SdkPayActivity extends BaseActivity implements PayView, View.OnClic
             ie.setData(Uri.parse(url));
 
             if (ie.resolveActivity(getPackageManager()) != null) {
-                ie.resolveActivity(getPackageManager());
                 startActivity(Intent.createChooser(ie, "请选择浏览器"));
             } else {
                 Toast.makeText(getApplicationContext(), "请下载浏览器", Toast.LENGTH_SHORT).show();

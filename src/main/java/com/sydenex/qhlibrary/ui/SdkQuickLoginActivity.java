@@ -57,11 +57,11 @@ public class SdkQuickLoginActivity extends BaseActivity implements LoginView, Vi
 
     private void initView() {
         gid = getIntent().getStringExtra("qh_gid");
-        tvUserName = (TextView) findViewById(ResourceUtils.getIdByName("tvQuickUserName"));
-        tvLogin = (TextView) findViewById(ResourceUtils.getIdByName("tvQuickLogin"));
-        tvOtherLogin = (TextView) findViewById(ResourceUtils.getIdByName("tvQuickOtherLogin"));
-        tvChangePassword = (TextView) findViewById(ResourceUtils.getIdByName("tvQuickChangePassword"));
-        llXhLayout = (LinearLayout) findViewById(ResourceUtils.getIdByName("llXhLayout"));
+        tvUserName = findViewById(ResourceUtils.getIdByName("tvQuickUserName"));
+        tvLogin = findViewById(ResourceUtils.getIdByName("tvQuickLogin"));
+        tvOtherLogin = findViewById(ResourceUtils.getIdByName("tvQuickOtherLogin"));
+        tvChangePassword = findViewById(ResourceUtils.getIdByName("tvQuickChangePassword"));
+        llXhLayout = findViewById(ResourceUtils.getIdByName("llXhLayout"));
         tvLogin.setOnClickListener(this);
         tvOtherLogin.setOnClickListener(this);
         tvChangePassword.setOnClickListener(this);
@@ -91,7 +91,6 @@ public class SdkQuickLoginActivity extends BaseActivity implements LoginView, Vi
 
                     View xhView = LayoutInflater.from(this).inflate(ResourceUtils.getLayoutIdByName("sdk_xhlist_horizontal_item"), null);
                     TextView tvName = xhView.findViewById(R.id.tvXhListName);
-                    ImageView imageView = xhView.findViewById(R.id.ivXhListLogo);
 
                     LinearLayout llItemRoot = xhView.findViewById(R.id.llXhItemRoot);
                     llItemRoot.setOnClickListener(new View.OnClickListener() {

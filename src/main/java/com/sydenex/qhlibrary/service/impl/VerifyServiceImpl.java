@@ -4,7 +4,6 @@ import com.sydenex.qhlibrary.base.BaseActivity;
 import com.sydenex.qhlibrary.bean.VerifyBean;
 import com.sydenex.qhlibrary.bean.VerifyCallBean;
 import com.sydenex.qhlibrary.config.HttpUrlConstants;
-import com.sydenex.qhlibrary.config.ServerApi;
 import com.sydenex.qhlibrary.service.VerifyService;
 import com.sydenex.qhlibrary.utils.GsonUtils;
 import com.sydenex.qhlibrary.utils.ToastUtils;
@@ -12,8 +11,6 @@ import com.sydenex.qhlibrary.view.VerifyView;
 import com.yanzhenjie.kalle.Kalle;
 import com.yanzhenjie.kalle.simple.SimpleCallback;
 import com.yanzhenjie.kalle.simple.SimpleResponse;
-
-import java.util.Map;
 
 /**
  * 实名认证
@@ -37,12 +34,6 @@ public class VerifyServiceImpl implements VerifyService {
     }
 
     private void verifyMethod(String url, String uid, String act, String cardname, String cardnum) {
-        Map<String, String> paramsMap = ServerApi.getParamsMap();
-        paramsMap.put("cmd","userverify");
-        paramsMap.put("uid",uid);
-        paramsMap.put("act",act);
-        paramsMap.put("cardname",cardname);
-        paramsMap.put("cardnum",cardnum);
         Kalle.get(url)
                 .param("cmd", "userverify")
                 .param("uid",uid)
