@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.WebSettings;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -114,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
             public void onReceivedSslError(WebView webView, SslErrorHandler handler,
                                            SslError error) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    webView.getSettings().setMixedContentMode(2);
+                    webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                 }
                 handler.cancel();
             }
@@ -132,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
                 webView.getSettings().setBlockNetworkImage(false);
                 endTime = TimeUtils.getNowMills();
                 long timeSpan = TimeUtils.getTimeSpan(endTime, startTime, TimeConstants.MSEC);
-                Observable.timer(timeSpan > 2000 ? timeSpan:WAIT_TIME, TimeUnit.MILLISECONDS).subscribe(new Observer<Long>() {
+                Observable.timer(timeSpan > WAIT_TIME ? timeSpan:WAIT_TIME, TimeUnit.MILLISECONDS).subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -175,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
 
                 if (s.startsWith("alipays:") || s.startsWith("alipay")) {
                     try {
-                        startActivity(new Intent("android.intent.action.VIEW",
+                        startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(s)));
                     } catch (Exception e) {
                         new AlertDialog.Builder(MainActivity.this)
@@ -187,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
                                                 Uri alipayUrl = Uri
                                                         .parse("https://d.alipay.com");
                                                 startActivity(new Intent(
-                                                        "android.intent.action.VIEW",
+                                                        Intent.ACTION_VIEW,
                                                         alipayUrl));
                                             }
                                         }).setNegativeButton("取消", null)
@@ -232,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
                 //透明状态栏和导航栏
                 .transparentBar()
                 //隐藏状态栏和导航栏
-                .hideBar(com.gyf.immersionbar.BarHide.FLAG_HIDE_BAR)
+                .hideBar(BarHide.FLAG_HIDE_BAR)
                 .init();
     }
 

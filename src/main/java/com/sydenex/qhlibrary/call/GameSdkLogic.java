@@ -353,7 +353,7 @@ public class GameSdkLogic {
                     public void run() {
                         Intent intent = new Intent();
                         //指定动作
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(url);
                         intent.setData(content_url);
                         if (intent.resolveActivity(context.getPackageManager()) != null) {

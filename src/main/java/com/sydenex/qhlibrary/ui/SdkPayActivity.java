@@ -106,7 +106,7 @@ public class SdkPayActivity extends BaseActivity implements PayView, View.OnClic
         webSettings.setBuiltInZoomControls(true);
         webSettings.setSupportZoom(true);
         webSettings.setBlockNetworkImage(true);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
         webSettings.setBlockNetworkImage(false);
@@ -119,7 +119,7 @@ public class SdkPayActivity extends BaseActivity implements PayView, View.OnClic
 
             @Override
             public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                 }
             }
@@ -146,7 +146,7 @@ public class SdkPayActivity extends BaseActivity implements PayView, View.OnClic
 
                 if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                     try {
-                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (Exception e) {
                         new AlertDialog.Builder(SdkPayActivity.this)
                                 .setMessage("未检测到支付宝客户端，请安装后重试。")
@@ -154,7 +154,7 @@ public class SdkPayActivity extends BaseActivity implements PayView, View.OnClic
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Uri alipayUrl = Uri.parse("https://d.alipay.com");
-                                        context.startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+                                        context.startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
                                     }
                                 }).setNegativeButton("取消", null).show();
                     }
@@ -163,7 +163,7 @@ public class SdkPayActivity extends BaseActivity implements PayView, View.OnClic
                     //判断是否有安装微信
                     try {
                         Intent ie = new Intent();
-                        ie.setAction("android.intent.action.VIEW");
+                        ie.setAction(Intent.ACTION_VIEW);
                         ie.setData(Uri.parse(url));
                         startActivity(ie);
                         return true;
@@ -289,7 +289,7 @@ public class SdkPayActivity extends BaseActivity implements PayView, View.OnClic
             if (!isPayPage()) return;
 
             Intent ie = new Intent();
-            ie.setAction("android.intent.action.VIEW");
+            ie.setAction(Intent.ACTION_VIEW);
             ie.setData(Uri.parse(url));
 
             if (ie.resolveActivity(getPackageManager()) != null) {
