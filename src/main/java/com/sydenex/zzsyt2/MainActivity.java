@@ -170,14 +170,14 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 
                 Map<String, String> extraHeaders = new HashMap<String, String>();
 
-                if (s.startsWith("alipays:") || s.startsWith("alipay")) {
+                if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse(s)));
+                                Uri.parse(url)));
                     } catch (Exception e) {
                         new AlertDialog.Builder(MainActivity.this)
                                 .setMessage("未检测到支付宝客户端，请安装后重试。")
@@ -196,10 +196,10 @@ public class MainActivity extends AppCompatActivity {
                     }
                     return true;
                 }
-                if (s.startsWith("weixin://wap/pay?")) {
+                if (url.startsWith("weixin://wap/pay?")) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    Uri content_url = Uri.parse(s);
+                    Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     try {
                         startActivity(intent);
@@ -208,11 +208,11 @@ public class MainActivity extends AppCompatActivity {
                     }
                     return true;
                 }
-                if(!s.contains("qq.com")){
+                if(!url.contains("qq.com")){
                     extraHeaders.put("Referer", "http://m.gamehub.example");
                 }
-                if (s.startsWith("http") || s.startsWith("https")) {
-                    webView.loadUrl(s, extraHeaders);
+                if (url.startsWith("http") || url.startsWith("https")) {
+                    webView.loadUrl(url, extraHeaders);
                     return true;
                 }
 

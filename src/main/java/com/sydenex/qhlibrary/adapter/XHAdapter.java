@@ -15,18 +15,18 @@ import com.sydenex.qhlibrary.utils.ResourceUtils;
 import java.util.List;
 
 public class XHAdapter extends BaseAdapter {
-    private List<LoginCallXhBean.XhdataBean> aData;
+    private List<LoginCallXhBean.XhdataBean> mData;
     private Context mContext;
 
     public XHAdapter(List<LoginCallXhBean.XhdataBean> mData, Context context) {
-        aData = mData;
+        this.mData = mData;
         mContext = context;
     }
 
 
     @Override
     public int getCount() {
-        return aData.size();
+        return mData.size();
     }//有数据返回数量为size
 
 
@@ -57,20 +57,20 @@ public class XHAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        if (aData.get(position).getUid() == null || aData.get(position).getUid().length() == 0) {
+        if (mData.get(position).getUid() == null || mData.get(position).getUid().length() == 0) {
             holder.etIputXhUser.setEnabled(true);
             holder.etIputXhUser.setText("");
             holder.tvXhLogin.setText("创建小号");
         } else {
             holder.etIputXhUser.setEnabled(false);
-            holder.etIputXhUser.setText(aData.get(position).getTag());
+            holder.etIputXhUser.setText(mData.get(position).getTag());
             holder.tvXhLogin.setText("登陆游戏");
         }
 
         holder.tvXhLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mOnItemDeleteListener.onLoginClick(position);
+                mOnItemLoginListener.onLoginClick(position);
             }
         });
 
@@ -85,7 +85,7 @@ public class XHAdapter extends BaseAdapter {
     /**
      * 设置每个条目的监听
      */
-    private onItemLoginListener mOnItemDeleteListener;
+    private onItemLoginListener mOnItemLoginListener;
 
     /**
      * 对外公布的修改监听的内部接口
@@ -97,8 +97,8 @@ public class XHAdapter extends BaseAdapter {
     /**
      * 公布设置监听的方法
      */
-    public void setOnItemLoginClickListener(onItemLoginListener mOnItemDeleteListener) {
-        this.mOnItemDeleteListener = mOnItemDeleteListener;
+    public void setOnItemLoginClickListener(onItemLoginListener mOnItemLoginListener) {
+        this.mOnItemLoginListener = mOnItemLoginListener;
     }
 
 

@@ -73,7 +73,7 @@ public class GameSdkLogic {
         return sdkLogic;
     }
 
-    public void sdkInit(final Activity application, boolean isDebug, String gid, final SdkCallbackListener<String> callback) {
+    public void sdkInit(final Activity activity, boolean isDebug, String gid, final SdkCallbackListener<String> callback) {
         this.isDebug = isDebug;
         if (StringUtils.isEmpty(gid)) {
             checkInit = false;
@@ -89,8 +89,8 @@ public class GameSdkLogic {
         String unid       = "-1";
         String isnew      = "-1";
 
-        if(!StringUtils.isEmpty(ChannelReaderUtil.getChannel(application.getApplicationContext()))){
-            unid = ChannelReaderUtil.getChannel(application.getApplicationContext());
+        if(!StringUtils.isEmpty(ChannelReaderUtil.getChannel(activity.getApplicationContext()))){
+            unid = ChannelReaderUtil.getChannel(activity.getApplicationContext());
         }
         //是否新用户
         if(SPUtils.getInstance().getBoolean("isnew", true)){
@@ -99,12 +99,12 @@ public class GameSdkLogic {
 
         String url = "?cmd=gameinit"+
                 "&"+"gid="+gid+
-                "&"+"pn="+AppUtils.getPackageName(application)+
+                "&"+"pn="+AppUtils.getPackageName(activity)+
                 "&"+"sdkver="+qhSdkVersionName()+
-                "&"+"gamever="+AppUtils.getVersionCode(application)+
+                "&"+"gamever="+AppUtils.getVersionCode(activity)+
                 "&"+"unid="+unid+
                 "&"+"isnew="+isnew+
-                "&"+"sign="+AppUtils.getAppSignatureSHA256(application);
+                "&"+"sign="+AppUtils.getAppSignatureSHA256(activity);
 
         Kalle.get("https://m.gamesdk.example/unionapp/api.html" + url)
                 .perform(new SimpleCallback<String>() {
@@ -123,7 +123,7 @@ public class GameSdkLogic {
                                         baseBean.getDltitle(),
                                         baseBean.getDlcontent(),
                                         baseBean.getApksize(),
-                                        application);
+                                        activity);
                             }else{
                                 checkInit = false;
                                 callback.onFailure(baseBean.getCode(), GsonUtils.toJson(callBackBean));
@@ -380,7 +380,7 @@ public class GameSdkLogic {
     }
 
     //region 强制升级
-    private void downloadApk(String dlurl, final String dltitle, final String content, final String apkSize,final Activity application) {
+    private void downloadApk(String dlurl, final String dltitle, final String content, final String apkSize,final Activity activity) {
         if(StringUtils.isEmpty(dlurl)){
             return;
         }
@@ -402,7 +402,7 @@ public class GameSdkLogic {
                 .perform(new Callback() {
                     @Override
                     public void onStart() {
-                        progressDialog = new ProgressDialog(application);
+                        progressDialog = new ProgressDialog(activity);
                         progressDialog.setTitle(dltitle);
                         progressDialog.setMessage(content);
                         progressDialog.setMax(100);

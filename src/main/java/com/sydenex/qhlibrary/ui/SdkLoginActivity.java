@@ -55,7 +55,7 @@ public class SdkLoginActivity extends BaseActivity implements LoginView ,View.On
     private final Integer LOGIN_TEL_TAG = 2;
     private Integer LOGIN_TAG ;
 
-    private LoginServiceImpl loginPresenterImp;
+    private LoginServiceImpl loginServiceImpl;
     private QuickLoginServiceImpl quickLoginServiceImpl;
     private String gid;
 
@@ -88,10 +88,10 @@ public class SdkLoginActivity extends BaseActivity implements LoginView ,View.On
     }
 
     private void initData() {
-        loginPresenterImp = new LoginServiceImpl();
+        loginServiceImpl = new LoginServiceImpl();
         quickLoginServiceImpl = new QuickLoginServiceImpl();
         //依附
-        loginPresenterImp.attachView(this);
+        loginServiceImpl.attachView(this);
         quickLoginServiceImpl.attachView(this);
     }
 
@@ -126,7 +126,7 @@ public class SdkLoginActivity extends BaseActivity implements LoginView ,View.On
     protected void onDestroy() {
         super.onDestroy();
         //解绑
-        loginPresenterImp.detachView();
+        loginServiceImpl.detachView();
         quickLoginServiceImpl.detachView();
     }
 
@@ -148,7 +148,7 @@ public class SdkLoginActivity extends BaseActivity implements LoginView ,View.On
             String user = etInputAccountNumber.getText().toString().trim();
             String password = etInputPassword.getText().toString().trim();
             LoginBean bean = new LoginBean(user, password, gid, LOGIN_TAG);
-            loginPresenterImp.login(bean, this);
+            loginServiceImpl.login(bean, this);
         }
         //注册
         else if (id == ResourceUtils.getIdByName("btnLoginRegister")) {
@@ -177,14 +177,14 @@ public class SdkLoginActivity extends BaseActivity implements LoginView ,View.On
         }
         //快捷登录
         else if (id == ResourceUtils.getIdByName("btnQuickLoginLoading")){
-            UiSettings build = new UiSettings.Builder()
+            UiSettings uiSettings = new UiSettings.Builder()
                     .setFullScreen(true)//设置全屏
                     .setDialogTheme(true)
 
                     .setCheckboxDefaultState(true)
                     .setDialogWidth(ScreenUtils.getAppScreenWidth())
                     .setDialogOffsetX(60).build();
-            SecVerify.setUiSettings(build);
+            SecVerify.setUiSettings(uiSettings);
 
             SecVerify.verify(new VerifyCallback() {
                 public void onOtherLogin() {
@@ -255,27 +255,27 @@ public class SdkLoginActivity extends BaseActivity implements LoginView ,View.On
                         try {
                             JSONObject jsonObject = new JSONObject(jsonSubString);
                             String ip = jsonObject.optString("cip");
-                            doRegoster("https://m.sdk-service.example/unionapp/syphonelogin.html", ip, opToken, operator, token, gid,md5);
+                            doLogin("https://m.sdk-service.example/unionapp/syphonelogin.html", ip, opToken, operator, token, gid,md5);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            doRegoster("https://m.sdk-service.example/unionapp/syphonelogin.html", "-1", opToken, operator, token, gid,md5);
+                            doLogin("https://m.sdk-service.example/unionapp/syphonelogin.html", "-1", opToken, operator, token, gid,md5);
                         }
                     } else {
-                        doRegoster("https://m.sdk-service.example/unionapp/syphonelogin.html", "-1", opToken, operator, token, gid,md5);
+                        doLogin("https://m.sdk-service.example/unionapp/syphonelogin.html", "-1", opToken, operator, token, gid,md5);
                     }
                 } else {
-                    doRegoster("https://m.sdk-service.example/unionapp/syphonelogin.html", "-1", opToken, operator, token, gid,md5);
+                    doLogin("https://m.sdk-service.example/unionapp/syphonelogin.html", "-1", opToken, operator, token, gid,md5);
                 }
             }
             @Override
             public void onException(Exception e) {
                 super.onException(e);
-                doRegoster("https://m.sdk-service.example/unionapp/syphonelogin.html", "-1", opToken, operator, token, gid,md5);
+                doLogin("https://m.sdk-service.example/unionapp/syphonelogin.html", "-1", opToken, operator, token, gid,md5);
             }
         });
     }
 
-    private void doRegoster(String url, String ip , String opToken, String operator, String token, String gid, String md5){
+    private void doLogin(String url, String ip , String opToken, String operator, String token, String gid, String md5){
         String channel;
         if (StringUtils.isEmpty(ChannelReaderUtil.getChannel(EnContext.get()))){
             channel = "-1";

@@ -94,15 +94,15 @@ public class SdkLostPwdActivity extends BaseActivity implements View.OnClickList
 
     private void getSms(){
         String tel = etLostPwdTel.getText().toString().trim();
-        String newPwg = etLostPwdNewPwd.getText().toString().trim();
+        String newPwd = etLostPwdNewPwd.getText().toString().trim();
         if (RegexUtils.isMobileExact(tel,null)){
             //密码小于6位
-            if (newPwg.length() < 6) {
+            if (newPwd.length() < 6) {
                 ToastUtils.showToast(this, "请填入密码并且密码不能小于6位!");
                 return;
             }
             Kalle.post("https://m.sdk-service.example/Api/api/cmd/getSmsCode.html").
-                    param("tel", tel).param("pwd", newPwg).param("type", "2").
+                    param("tel", tel).param("pwd", newPwd).param("type", "2").
                     perform(new SimpleCallback<String>() {
                         @Override
                         public void onResponse(SimpleResponse<String, String> response) {

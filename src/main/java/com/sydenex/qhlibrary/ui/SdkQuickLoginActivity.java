@@ -281,16 +281,16 @@ public class SdkQuickLoginActivity extends BaseActivity implements LoginView, Vi
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == ResourceUtils.getIdByName("tvQuickLogin")) {
+        int id = v.getId();
+        if (id == ResourceUtils.getIdByName("tvQuickLogin")) {
             quickLoginServiceImpl.quickLogin(loginCache, this);
 
-        } else if (i == ResourceUtils.getIdByName("tvQuickOtherLogin")) {
+        } else if (id == ResourceUtils.getIdByName("tvQuickOtherLogin")) {
             Intent intent = new Intent(SdkQuickLoginActivity.this, SdkLoginActivity.class);
             intent.putExtra("qh_gid", gid);
             startActivity(intent);
             finish();
-        } else if (i == ResourceUtils.getIdByName("tvQuickChangePassword")) {
+        } else if (id == ResourceUtils.getIdByName("tvQuickChangePassword")) {
             startActivity(SdkUpdataPwdActivity.class);
         }
     }

@@ -14,10 +14,6 @@ public class SPUtils {
         return com.blankj.utilcode.util.SPUtils.getInstance();
     }
 
-    public String getString(String key) {
-        return sp().getString(key);
-    }
-
     public String getString(String key, String defaultValue) {
         return sp().getString(key, defaultValue);
     }

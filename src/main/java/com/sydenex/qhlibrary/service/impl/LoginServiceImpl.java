@@ -53,13 +53,13 @@ public class LoginServiceImpl implements BaseService<LoginView> {
                     @Override
                     public void onResponse(SimpleResponse<String, String> response) {
                         if (response.isSucceed()) {
-                            String str = response.succeed();
-                            int start = str.indexOf("{");
-                            int end = str.indexOf("}");
-                            String str_0 = (start >= 0 && end > start) ? str.substring(start, end + 1) : null;
-                            if (str_0 != null) {
+                            String succeed = response.succeed();
+                            int start = succeed.indexOf("{");
+                            int end = succeed.indexOf("}");
+                            String jsonSubString = (start >= 0 && end > start) ? succeed.substring(start, end + 1) : null;
+                            if (jsonSubString != null) {
                                 try {
-                                    JSONObject jsonObject = new JSONObject(str_0);
+                                    JSONObject jsonObject = new JSONObject(jsonSubString);
                                     String ip = jsonObject.optString("cip");
                                     doLogin(url, ip);
                                 } catch (JSONException e) {
@@ -86,11 +86,11 @@ public class LoginServiceImpl implements BaseService<LoginView> {
     }
 
     private void doLogin(String url, String ip) {
-        String ccz;
+        String channel;
         if (StringUtils.isEmpty(ChannelReaderUtil.getChannel(EnContext.get()))) {
-            ccz = "-1";
+            channel = "-1";
         } else {
-            ccz = ChannelReaderUtil.getChannel(EnContext.get());
+            channel = ChannelReaderUtil.getChannel(EnContext.get());
         }
         Kalle.post(url)
                 .param("cmd", "login")
@@ -99,7 +99,7 @@ public class LoginServiceImpl implements BaseService<LoginView> {
                 .param("gid", loginBean.getGid())
                 .param("type", String.valueOf(loginBean.getLoginTag()))
                 .param("ip", ip)
-                .param("channel", ccz)
+                .param("channel", channel)
                 .perform(new SimpleCallback<String>() {
                     @Override
                     public void onResponse(SimpleResponse<String, String> response) {

@@ -59,15 +59,15 @@ public class SmsRegisterServiceImpl implements SmsRegisterService {
                     @Override
                     public void onResponse(SimpleResponse<String, String> response) {
                         if (response.isSucceed()) {
-                            String str = response.succeed();
-                            int start = str.indexOf("{");
-                            int end = str.indexOf("}");
-                            String str_0 = (start >= 0 && end > start) ? str.substring(start, end + 1) : null;
-                            if (str_0 != null) {
+                            String succeed = response.succeed();
+                            int start = succeed.indexOf("{");
+                            int end = succeed.indexOf("}");
+                            String jsonSubString = (start >= 0 && end > start) ? succeed.substring(start, end + 1) : null;
+                            if (jsonSubString != null) {
 
                                 try {
 
-                                    JSONObject jsonObject = new JSONObject(str_0);
+                                    JSONObject jsonObject = new JSONObject(jsonSubString);
                                     String ip = jsonObject.optString("cip");
                                     doRegister(url, ip);
 
@@ -97,11 +97,11 @@ public class SmsRegisterServiceImpl implements SmsRegisterService {
     }
 
     private void doRegister(String url, String ip) {
-        String ccz;
+        String channel;
         if (StringUtils.isEmpty(ChannelReaderUtil.getChannel(EnContext.get()))) {
-            ccz = "-1";
+            channel = "-1";
         } else {
-            ccz = ChannelReaderUtil.getChannel(EnContext.get());
+            channel = ChannelReaderUtil.getChannel(EnContext.get());
         }
         Kalle.post("https://m.portal.example/unionapp/api/cmd/phonereg.html")
                 .param("pwd", pwd)
@@ -109,7 +109,7 @@ public class SmsRegisterServiceImpl implements SmsRegisterService {
                 .param("gid", gid)
                 .param("vcode", code)
                 .param("ip", ip)
-                .param("channel", ccz)
+                .param("channel", channel)
                 .perform(new SimpleCallback<String>() {
                     @Override
                     public void onResponse(SimpleResponse<String, String> response) {

@@ -20,23 +20,23 @@ import com.yanzhenjie.kalle.simple.SimpleResponse;
 
 public class UpdataPwdServiceImpl implements UpdataPwdService {
 
-    private UpdataPwdView mvpRegisterView;
+    private UpdataPwdView mvpUpdataPwdView;
 
     private BaseActivity activity;
 
     @Override
-    public void attachView(UpdataPwdView mvpRegisterView) {
-        this.mvpRegisterView = mvpRegisterView;
+    public void attachView(UpdataPwdView mvpUpdataPwdView) {
+        this.mvpUpdataPwdView = mvpUpdataPwdView;
     }
 
     @Override
     public void updataPwd(String oldPwd, String newPwd, BaseActivity activity) {
         this.activity = activity;
-        registerMethod(HttpUrlConstants.getUpdataPwdUrl(), oldPwd, newPwd);
+        updataPwdMethod(HttpUrlConstants.getUpdataPwdUrl(), oldPwd, newPwd);
     }
 
-    private void registerMethod(String url, String oldPwd, String newPwd) {
-        String loginCache = SPUtils.getInstance().getString(activity.getResources().getString(ResourceUtils.getStringIdByName("qh_login_cache"), ""));
+    private void updataPwdMethod(String url, String oldPwd, String newPwd) {
+        String loginCache = SPUtils.getInstance().getString(activity.getResources().getString(ResourceUtils.getStringIdByName("qh_login_cache")), "");
         LoginCallBean baseBean = GsonUtils.fromJson(loginCache, LoginCallBean.class);
         Kalle.post(url)
                 .param("cmd", "uppwd")
@@ -50,8 +50,8 @@ public class UpdataPwdServiceImpl implements UpdataPwdService {
                         if (response.isSucceed()) {
                             ServiceBaseBean baseBean = GsonUtils.fromJson(response.succeed(), ServiceBaseBean.class);
                             if (baseBean.getCode() == 1) {
-                                if (mvpRegisterView != null)
-                                    mvpRegisterView.updataPwdSuccess(GsonUtils.toJson(baseBean));
+                                if (mvpUpdataPwdView != null)
+                                    mvpUpdataPwdView.updataPwdSuccess(GsonUtils.toJson(baseBean));
                             } else {
                                 ToastUtils.showToast(activity, baseBean.getMsg());
                             }
@@ -72,6 +72,6 @@ public class UpdataPwdServiceImpl implements UpdataPwdService {
 
     @Override
     public void detachView() {
-        mvpRegisterView = null;
+        mvpUpdataPwdView = null;
     }
 }
