@@ -115,10 +115,7 @@ public class AccountTest extends GameTestBase {
 
     @Test
     public void changePasswordFromTheQuickScreen() throws Exception {
-        SdkUpdataPwdActivity change = changePasswordScreen();
-        type(change, R.id.etUpdataPwdOld, "oldpass1");
-        type(change, R.id.etUpdataPwdNew, "newpass1");
-        click(change, R.id.btnUpdataPwd);
+        SdkUpdataPwdActivity change = changePassword("oldpass1", "newpass1");
         await(change::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("newpass1", served("uppwd").get(0).get("npwd"));
@@ -127,19 +124,13 @@ public class AccountTest extends GameTestBase {
 
     @Test
     public void leavingTheChangePasswordScreenBeforeTheAnswerDoesNotCrash() throws Exception {
-        SdkUpdataPwdActivity change = changePasswordScreen();
-        type(change, R.id.etUpdataPwdOld, "oldpass1");
-        type(change, R.id.etUpdataPwdNew, "newpass1");
-        click(change, R.id.btnUpdataPwd);
+        changePassword("oldpass1", "newpass1");
         leaveBeforeTheAnswer("uppwd");
     }
 
     @Test
     public void changePasswordWithAWrongOldPasswordShowsTheServersMessage() throws Exception {
-        SdkUpdataPwdActivity change = changePasswordScreen();
-        type(change, R.id.etUpdataPwdOld, "wrongpass");
-        type(change, R.id.etUpdataPwdNew, "newpass1");
-        click(change, R.id.btnUpdataPwd);
+        SdkUpdataPwdActivity change = changePassword("wrongpass", "newpass1");
         await(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(change.isFinishing());
     }
@@ -152,8 +143,9 @@ public class AccountTest extends GameTestBase {
         return next(SdkLoginActivity.class);
     }
 
-    /** Logged in once as "player" (the cache is kept), then the page's next login opens the quick screen. */
-    private SdkUpdataPwdActivity changePasswordScreen() throws Exception {
+    /** Logged in once as "player" (the cache is kept), the page's next login opens the quick screen, and from it
+     *  the user sends the old and new password on the change-password screen. */
+    private SdkUpdataPwdActivity changePassword(String oldPwd, String newPwd) throws Exception {
         server.addAccount("player", null, "oldpass1");
         SdkLoginActivity login = loginScreen();
         type(login, R.id.etLoginInputAccountNumber, "player");
@@ -163,7 +155,11 @@ public class AccountTest extends GameTestBase {
         callPage("login");
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         click(next(SdkQuickLoginActivity.class), R.id.tvQuickChangePassword);
-        return next(SdkUpdataPwdActivity.class);
+        SdkUpdataPwdActivity change = next(SdkUpdataPwdActivity.class);
+        type(change, R.id.etUpdataPwdOld, oldPwd);
+        type(change, R.id.etUpdataPwdNew, newPwd);
+        click(change, R.id.btnUpdataPwd);
+        return change;
     }
 
     private static void type(Activity screen, int id, String text) {

@@ -133,13 +133,19 @@ public abstract class GameTestBase {
         return next(type);
     }
 
-    /** The page calls login() and the user logs in on the login screen (game showxh 2): the page gets userInfo. */
-    protected void loginAs(String user, String pwd) throws Exception {
+    /** The page calls login() and the user sends a name and password on the login screen (no login cache). */
+    protected SdkLoginActivity submitLogin(String user, String pwd) throws Exception {
         callPage("login");
         SdkLoginActivity screen = awaitNext(SdkLoginActivity.class);
         ((EditText) screen.findViewById(R.id.etLoginInputAccountNumber)).setText(user);
         ((EditText) screen.findViewById(R.id.etLoginInputPassword)).setText(pwd);
         screen.findViewById(R.id.btnLoginLoading).performClick();
+        return screen;
+    }
+
+    /** The user logs in on the login screen (game showxh 2): the page gets userInfo. */
+    protected void loginAs(String user, String pwd) throws Exception {
+        submitLogin(user, pwd);
         await(() -> lastPageCall().startsWith("javascript:userInfo("));
     }
 

@@ -43,11 +43,7 @@ public class LoginTest extends GameTestBase {
     public void accountLoginWithoutCacheReportsTheUidAndAWrongPasswordOnlyShowsTheServerMessage() throws Exception {
         String uid = server.addAccount("alice", null, "secret1");
         startGame();
-        callPage("login");
-        SdkLoginActivity screen = awaitNext(SdkLoginActivity.class);
-        ((EditText) screen.findViewById(R.id.etLoginInputAccountNumber)).setText("alice");
-        ((EditText) screen.findViewById(R.id.etLoginInputPassword)).setText("wrong1");
-        screen.findViewById(R.id.btnLoginLoading).performClick();
+        SdkLoginActivity screen = submitLogin("alice", "wrong1");
         await(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(GAME_URL, lastPageCall());
 
@@ -135,11 +131,7 @@ public class LoginTest extends GameTestBase {
         server.addGame("4841", 1, 1, new byte[3000]);
         String uid = server.addAccount("alice", null, "secret1");
         startGame();
-        callPage("login");
-        SdkLoginActivity screen = awaitNext(SdkLoginActivity.class);
-        ((EditText) screen.findViewById(R.id.etLoginInputAccountNumber)).setText("alice");
-        ((EditText) screen.findViewById(R.id.etLoginInputPassword)).setText("secret1");
-        screen.findViewById(R.id.btnLoginLoading).performClick();
+        submitLogin("alice", "secret1");
         SdkQuickLoginActivity quick = awaitNext(SdkQuickLoginActivity.class);
         LinearLayout list = quick.findViewById(R.id.llXhLayout);
         assertEquals(2, list.getChildCount());
@@ -195,11 +187,7 @@ public class LoginTest extends GameTestBase {
     public void leavingTheLoginOrQuickScreenBeforeTheAnswerDoesNotCrash() throws Exception {
         server.addAccount("alice", null, "secret1");
         startGame();
-        callPage("login");
-        SdkLoginActivity screen = awaitNext(SdkLoginActivity.class);
-        ((EditText) screen.findViewById(R.id.etLoginInputAccountNumber)).setText("alice");
-        ((EditText) screen.findViewById(R.id.etLoginInputPassword)).setText("secret1");
-        screen.findViewById(R.id.btnLoginLoading).performClick();
+        submitLogin("alice", "secret1");
         leaveBeforeTheAnswer("login");
 
         callPage("login"); // the login was cached: the quick screen
