@@ -2,11 +2,13 @@ package com.sydenex.qhlibrary.view.floating_view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 /**
  * 悬浮窗管理：悬浮按钮放在当前 Activity 的 content FrameLayout 里
@@ -48,6 +50,11 @@ public class FloatingView implements IFloatingView {
                 ImageView icon = new ImageView(context);
                 icon.setImageResource(mIconRes != 0 ? mIconRes : context.getApplicationInfo().icon);
                 view.addView(icon);
+                TextView word = new TextView(context);
+                word.setText("菜单");
+                word.setTextColor(Color.WHITE);
+                view.addView(word, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             }
             customView(view);
         }
